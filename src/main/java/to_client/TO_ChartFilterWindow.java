@@ -120,7 +120,7 @@ public class TO_ChartFilterWindow extends javax.swing.JDialog {
         this.timeGranularityComboBox.setSelectedItem(_chart.getTimeGranularity());
         
         TO_Static.TimeUnitEnum timeUnit = TO_Static.getTimeUnit(_chart.getDefaultHistoryOverlayMillis());
-        long unitQty = TO_Static.getTimeUnitQty(_chart.getDefaultHistoryOverlayMillis(), timeUnit);
+        int unitQty = TO_Static.getTimeUnitQty(_chart.getDefaultHistoryOverlayMillis(), timeUnit);
         this.historyOverlayQtySpinner.setValue(unitQty);
         
         DefaultComboBoxModel historyOverlayUnitModel = new DefaultComboBoxModel(TO_Static.TimeUnitEnum.values());

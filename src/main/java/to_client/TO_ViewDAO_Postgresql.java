@@ -32,12 +32,15 @@ public class TO_ViewDAO_Postgresql extends TO_Conn implements TO_ViewDAO  {
 
         rs = st.executeQuery();
 
+        java.util.List<TO_User> users = TO_User.getUsersDB();
+
         while ( rs.next() ) {
 
             long viewId       = rs.getLong( "view_id" );
             String viewName   = rs.getString( "view_name" );
             int numberOfColumns = rs.getInt( "number_of_columns" );
-            TO_View view = new TO_View( viewId, viewName, _owner, numberOfColumns );
+            TO_User owner     = TO_User.getUserByName( users, rs.getString( "view_owner_name" ) );
+            TO_View view = new TO_View( viewId, viewName, owner, numberOfColumns );
             views.add( view );
 
         }

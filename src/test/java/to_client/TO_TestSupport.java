@@ -1,0 +1,161 @@
+package to_client;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTextField;
+
+/**
+ * Loads the stand-in data afresh and drives the client's windows as a user would.
+ */
+public class TO_TestSupport {
+
+    public static Connection connect() throws Exception {
+        return DriverManager.getConnection("jdbc:postgresql://localhost:5432/postgres", "to", "to");
+    }
+
+    /** Reloads the TO_Server stand-in and empties what the client saves. */
+    public static void resetDatabase() throws Exception {
+        execute(new String(Files.readAllBytes(Paths.get("stubs/to_server.sql")), "UTF-8") +
+                ";delete from trafficobjects_core.views;delete from trafficobjects_core.charts" +
+                ";delete from trafficobjects_core.series;delete from trafficobjects_core.series_dimensions" +
+                ";delete from trafficobjects_core.series_measures;delete from trafficobjects_core.chart_series");
+    }
+
+    public static void execute(String _sql) throws Exception {
+        try (Connection conn = connect(); Statement st = conn.createStatement()) {
+            st.execute(_sql);
+        }
+    }
+
+    /** @return the rows of the query, each as its columns' strings joined by "|" */
+    public static List<String> query(String _sql) throws Exception {
+        List<String> rows = new Vector<String>();
+        try (Connection conn = connect(); Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(_sql)) {
+            while (rs.next()) {
+                StringBuilder row = new StringBuilder();
+                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                    row.append(i > 1 ? "|" : "").append(rs.getString(i));
+                rows.add(row.toString());
+            }
+        }
+        return rows;
+    }
+
+    /** Starts the program as its users do and logs in as _user. */
+    public static TO_MainWindow startAndLogin(String _user) throws Exception {
+        TO_MainWindow.main(new String[0]);
+        login(waitForWindow(TO_LoginWindow.class), _user);
+        return waitForWindow(TO_MainWindow.class);
+    }
+
+    public static void login(final TO_LoginWindow _loginWindow, final String _user) throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                find(_loginWindow, JTextField.class).get(1).setText(_user);
+                button(_loginWindow, "OK").doClick();
+            }
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object _object, String _name) throws Exception {
+        Field field = _object.getClass().getDeclaredField(_name);
+        field.setAccessible(true);
+        return (T) field.get(_object);
+    }
+
+    public static void onEdt(Runnable _runnable) throws Exception {
+        EventQueue.invokeAndWait(_runnable);
+    }
+
+    public static <T> T onEdt(final Callable<T> _callable) throws Exception {
+        final List<T> result = new Vector<T>();
+        final Exception[] failure = new Exception[1];
+        onEdt(new Runnable() {
+            public void run() {
+                try {
+                    result.add(_callable.call());
+                } catch (Exception ex) {
+                    failure[0] = ex;
+                }
+            }
+        });
+        if (failure[0] != null)
+            throw failure[0];
+        return result.get(0);
+    }
+
+    /** Clicks without waiting, for a button that opens a modal window. */
+    public static void clickLater(final AbstractButton _button) {
+        EventQueue.invokeLater(new Runnable() {
+            public void run() {
+                _button.doClick();
+            }
+        });
+    }
+
+    public static <T extends Window> T waitForWindow(Class<T> _class) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            for (Window window : Window.getWindows())
+                if (_class.isInstance(window) && window.isShowing())
+                    return _class.cast(window);
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no " + _class.getSimpleName() + " came up");
+    }
+
+    /** Waits until the chart worker has nothing left to do and the EDT has drawn its results. */
+    public static void waitForCharts(TO_MainWindow _window) throws Exception {
+        int idle = 0;
+        for (int i = 0; i < 600 && idle < 4; i++) {
+            Thread.sleep(100);
+            java.util.Collection<?> running = field(_window.chartWorker, "chartCommandsRunning");
+            boolean busy = !running.isEmpty();
+            for (TO_View view : TO_View.getGlobalViews())
+                for (TO_Chart chart : view.getCharts())
+                    busy |= ((java.util.concurrent.locks.ReentrantLock) field(chart, "lock")).isLocked();
+            idle = busy ? 0 : idle + 1;
+        }
+        onEdt(new Runnable() {
+            public void run() {
+            }
+        });
+    }
+
+    public static void waitUntil(Callable<Boolean> _condition) throws Exception {
+        for (int i = 0; i < 300 && !onEdt(_condition); i++)
+            Thread.sleep(100);
+    }
+
+    public static <T extends Component> List<T> find(Container _container, Class<T> _class) {
+        List<T> found = new Vector<T>();
+        for (Component component : _container.getComponents()) {
+            if (_class.isInstance(component))
+                found.add(_class.cast(component));
+            if (component instanceof Container)
+                found.addAll(find((Container) component, _class));
+        }
+        return found;
+    }
+
+    public static AbstractButton button(Container _container, String _text) {
+        for (AbstractButton button : find(_container, AbstractButton.class))
+            if (_text.equals(button.getText()))
+                return button;
+        throw new AssertionError("no button " + _text);
+    }
+}
