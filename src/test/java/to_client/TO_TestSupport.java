@@ -63,11 +63,9 @@ public class TO_TestSupport {
     }
 
     public static void login(final TO_LoginWindow _loginWindow, final String _user) throws Exception {
-        onEdt(new Runnable() {
-            public void run() {
-                find(_loginWindow, JTextField.class).get(1).setText(_user);
-                button(_loginWindow, "OK").doClick();
-            }
+        onEdt(() -> {
+            find(_loginWindow, JTextField.class).get(1).setText(_user);
+            button(_loginWindow, "OK").doClick();
         });
     }
 
@@ -78,14 +76,21 @@ public class TO_TestSupport {
         return (T) field.get(_object);
     }
 
-    public static void onEdt(Runnable _runnable) throws Exception {
-        EventQueue.invokeAndWait(_runnable);
+    public interface Action {
+        void run() throws Exception;
+    }
+
+    public static void onEdt(final Action _action) throws Exception {
+        onEdt(() -> {
+            _action.run();
+            return true;
+        });
     }
 
     public static <T> T onEdt(final Callable<T> _callable) throws Exception {
         final List<T> result = new Vector<T>();
         final Exception[] failure = new Exception[1];
-        onEdt(new Runnable() {
+        EventQueue.invokeAndWait(new Runnable() {
             public void run() {
                 try {
                     result.add(_callable.call());
@@ -97,6 +102,13 @@ public class TO_TestSupport {
         if (failure[0] != null)
             throw failure[0];
         return result.get(0);
+    }
+
+    /** Lets the handler that opened a modal window finish once the window has closed. */
+    public static void settle() throws Exception {
+        Thread.sleep(300);
+        onEdt(() -> {
+        });
     }
 
     /** Clicks without waiting, for a button that opens a modal window. */
@@ -130,9 +142,7 @@ public class TO_TestSupport {
                     busy |= ((java.util.concurrent.locks.ReentrantLock) field(chart, "lock")).isLocked();
             idle = busy ? 0 : idle + 1;
         }
-        onEdt(new Runnable() {
-            public void run() {
-            }
+        onEdt(() -> {
         });
     }
 
