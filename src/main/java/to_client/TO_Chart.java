@@ -476,7 +476,7 @@ public class TO_Chart {
 
         // Each value as a percentage of the sum of its group for the same period
         for (RegularTimePeriod iTimePeriod = timePeriodBounds[0];
-            iTimePeriod.getLastMillisecond() <= timePeriodBounds[1].getLastMillisecond(); iTimePeriod = iTimePeriod.next()) {
+            iTimePeriod.getLastMillisecond() <= timePeriodBounds[1].getLastMillisecond(); iTimePeriod = getNextTimePeriod(iTimePeriod)) {
 
             double [] seriesSum = {0,0,0,0,0,0,0,0,0,0};
             for (TO_SeriesMeasure seriesMeasure : seriesMeasures) {
@@ -503,6 +503,13 @@ public class TO_Chart {
             }            
         }
         return timeSeriesCollectionPct;
+    }
+
+    // the next period of the granularity: 5 minutes on from a 5 minute period
+    private RegularTimePeriod getNextTimePeriod(RegularTimePeriod _timePeriod) {
+        for (int i = 0; i < timeGranularity.getAmountInUnits(); i++)
+            _timePeriod = _timePeriod.next();
+        return _timePeriod;
     }
 
     private RegularTimePeriod[] getTimePeriodBounds(TimeSeriesCollection _timeSeriesCollection) {

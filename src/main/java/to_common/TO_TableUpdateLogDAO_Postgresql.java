@@ -29,7 +29,7 @@ public class TO_TableUpdateLogDAO_Postgresql implements TO_TableUpdateLogDAO {
         Connection conn = TO_Conn_Factory_Postgresql.createConnection(serverName, port, databaseName, user, password);
         try {
             PreparedStatement st = conn.prepareStatement("select update_time, start_time, end_time from trafficobjects_core.table_update_log" +
-                                                         " where table_name = ? and update_time > ? order by update_time desc");
+                                                         " where table_name = ? and date_trunc('milliseconds', update_time) > ? order by update_time desc");
             st.setString(1, _tableName);
             st.setTimestamp(2, new Timestamp(_since.getTime()));
             ResultSet rs = st.executeQuery();

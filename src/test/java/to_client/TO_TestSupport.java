@@ -18,6 +18,10 @@ import java.util.concurrent.Callable;
 import javax.swing.AbstractButton;
 import javax.swing.JTextField;
 
+import org.jfree.data.time.TimeSeries;
+
+import to_common.TO_Static;
+
 /**
  * Loads the stand-in data afresh and drives the client's windows as a user would.
  */
@@ -53,6 +57,14 @@ public class TO_TestSupport {
             }
         }
         return rows;
+    }
+
+    /** Points the client's settings at this machine's database and reads the table catalogue, as main() and the login do. */
+    public static void useDatabase() throws Exception {
+        TO_Static.setDatabaseIP("localhost");
+        TO_Static.setDatabasePort(5432);
+        TO_Static.setDatabaseName("postgres");
+        TO_MainWindow.getTablesDB();
     }
 
     /** Starts the program as its users do and logs in as _user. */
@@ -149,6 +161,28 @@ public class TO_TestSupport {
     public static void waitUntil(Callable<Boolean> _condition) throws Exception {
         for (int i = 0; i < 300 && !onEdt(_condition); i++)
             Thread.sleep(100);
+    }
+
+    /** @return the value of each period of the series, "period=value" */
+    public static List<String> values(TimeSeries _timeSeries) {
+        List<String> values = new Vector<String>();
+        for (int i = 0; i < _timeSeries.getItemCount(); i++)
+            values.add(_timeSeries.getTimePeriod(i).getStart().getTime() / 1000 + "=" + _timeSeries.getValue(i).doubleValue());
+        return values;
+    }
+
+    /** @return what plain SQL gives per period for the range of the series, zero where no rows are */
+    public static List<String> sqlValues(TimeSeries _timeSeries, String _aggregate, String _filter, int _seconds) throws Exception {
+        long first = _timeSeries.getTimePeriod(0).getStart().getTime() / 1000;
+        long last = _timeSeries.getTimePeriod(_timeSeries.getItemCount() - 1).getStart().getTime() / 1000;
+        List<String> values = new Vector<String>();
+        for (String row : query("select extract(epoch from p)::bigint, coalesce(v, 0) from generate_series(to_timestamp(" + first + "), to_timestamp(" + last + "), interval '" + _seconds + " seconds') p" +
+                     " left join (select date_bin('" + _seconds + " seconds', measure_time, timestamptz '2000-01-01') b, " + _aggregate + " v from trafficobjects_tables.traffic" +
+                     " where measure_time between to_timestamp(" + first + ") and to_timestamp(" + last + ") and " + _filter + " group by 1) s on s.b = p order by p")) {
+            String[] periodAndValue = row.split("\\|");
+            values.add(periodAndValue[0] + "=" + Double.parseDouble(periodAndValue[1]));
+        }
+        return values;
     }
 
     public static <T extends Component> List<T> find(Container _container, Class<T> _class) {
