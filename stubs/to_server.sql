@@ -22,7 +22,8 @@ create table trafficobjects_tables.traffic (
 
 insert into trafficobjects_tables.traffic
 select t, region, link,
-       (link * 100 + extract(hour from t) * 10 + extract(minute from t) + case region when 'north' then 0 else 1000 end)::double precision,
+       (link * 100 + extract(hour from t) * 10 + extract(minute from t) + extract(day from t)::integer % 3 * 200
+        + case region when 'north' then 0 else 1000 end)::double precision,
        (40 + link * 5 + extract(minute from t)::integer % 7)::double precision
 from generate_series(date_trunc('minute', now()) - interval '3 days', date_trunc('minute', now()), interval '1 minute') as t,
      (values ('north'), ('south')) as regions(region),

@@ -120,14 +120,11 @@ public class TO_Time {
     }
 
     /**
-     * @return the time itself on a period boundary, else the start of the next period
+     * @return the last millisecond of the granularity period holding the time
      */
     public static Date getCeilTime(Date _time, TO_TimeGranularity _timeGranularity) {
-        Date floorTime = getFloorTime(_time, _timeGranularity);
-        if (floorTime.equals(_time))
-            return floorTime;
         Calendar cal = Calendar.getInstance();
-        cal.setTime(floorTime);
+        cal.setTime(getFloorTime(_time, _timeGranularity));
         switch (_timeGranularity.getGeneralUnit()) {
             case MINUTE:
                 cal.add(Calendar.MINUTE, _timeGranularity.getAmountInUnits());
@@ -139,6 +136,7 @@ public class TO_Time {
                 cal.add(Calendar.DATE, _timeGranularity.getAmountInUnits());
                 break;
         }
+        cal.add(Calendar.MILLISECOND, -1);
         return cal.getTime();
     }
 

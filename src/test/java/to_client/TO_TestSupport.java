@@ -178,7 +178,7 @@ public class TO_TestSupport {
         List<String> values = new Vector<String>();
         for (String row : query("select extract(epoch from p)::bigint, coalesce(v, 0) from generate_series(to_timestamp(" + first + "), to_timestamp(" + last + "), interval '" + _seconds + " seconds') p" +
                      " left join (select date_bin('" + _seconds + " seconds', measure_time, timestamptz '2000-01-01') b, " + _aggregate + " v from trafficobjects_tables.traffic" +
-                     " where measure_time between to_timestamp(" + first + ") and to_timestamp(" + last + ") and " + _filter + " group by 1) s on s.b = p order by p")) {
+                     " where measure_time >= to_timestamp(" + first + ") and measure_time < to_timestamp(" + (last + _seconds) + ") and " + _filter + " group by 1) s on s.b = p order by p")) {
             String[] periodAndValue = row.split("\\|");
             values.add(periodAndValue[0] + "=" + Double.parseDouble(periodAndValue[1]));
         }

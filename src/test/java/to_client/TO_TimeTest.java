@@ -19,6 +19,10 @@ public class TO_TimeTest {
         return new GregorianCalendar(2026, 2, _day, _hour, _minute, _second).getTime();
     }
 
+    private static Date justBefore(int _day, int _hour, int _minute) {
+        return new Date(at(_day, _hour, _minute, 0).getTime() - 1);
+    }
+
     private static TO_TimeRange range(int _startHour, int _endHour) {
         return new TO_TimeRange(at(4, _startHour, 0, 0), at(4, _endHour, 0, 0));
     }
@@ -31,16 +35,16 @@ public class TO_TimeTest {
     }
 
     @Test
-    public void floorAndCeilCutPeriodsAsTheSeriesSqlDoes() {
+    public void floorAndCeilAreTheFirstAndLastMillisecondOfThePeriod() {
         Date time = at(4, 10, 57, 30);
         int[] seconds = { 60, 300, 900, 3600, 86400 };
         Date[] floors = { at(4, 10, 57, 0), at(4, 10, 55, 0), at(4, 10, 45, 0), at(4, 10, 0, 0), at(4, 0, 0, 0) };
-        Date[] ceils = { at(4, 10, 58, 0), at(4, 11, 0, 0), at(4, 11, 0, 0), at(4, 11, 0, 0), at(5, 0, 0, 0) };
+        Date[] ceils = { justBefore(4, 10, 58), justBefore(4, 11, 0), justBefore(4, 11, 0), justBefore(4, 11, 0), justBefore(5, 0, 0) };
         for (int i = 0; i < seconds.length; i++) {
             assertEquals(floors[i], TO_Time.getFloorTime(time, new TO_TimeGranularity(seconds[i])));
             assertEquals(ceils[i], TO_Time.getCeilTime(time, new TO_TimeGranularity(seconds[i])));
         }
-        assertEquals(at(4, 10, 55, 0), TO_Time.getCeilTime(at(4, 10, 55, 0), new TO_TimeGranularity(300)));
+        assertEquals(justBefore(4, 11, 0), TO_Time.getCeilTime(at(4, 10, 55, 0), new TO_TimeGranularity(300)));
     }
 
     @Test
