@@ -39,6 +39,33 @@ public class TO_TestSupport {
                 ";delete from trafficobjects_core.series_measures;delete from trafficobjects_core.chart_series");
     }
 
+    /** Alice's view with two charts on the north region: "Volume" (5 minutes) and "Speed" (1 hour, overlay one day), and to_root's view with a third. */
+    public static void seedTwoCharts() throws Exception {
+        execute("insert into trafficobjects_core.views values (1, 'A1', 'alice', 1, 2), (2, 'R1', 'to_root', 2, 1);" +
+                "insert into trafficobjects_core.charts values (10, 1, 'Volume', 'alice', 300, 0, 0, 1, 14400000), (11, 1, 'Speed', 'alice', 3600, 0, 86400000, 2, 28800000)," +
+                " (12, 2, 'Root', 'to_root', 60, 0, 0, 1, 3600000);" +
+                "insert into trafficobjects_core.series values (20, 'North', 'alice', 'traffic'), (21, 'North', 'alice', 'traffic'), (22, 'All', 'to_root', 'traffic');" +
+                "insert into trafficobjects_core.series_dimensions values (20, 'region', 'north'), (21, 'region', 'north');" +
+                "insert into trafficobjects_core.series_measures values (30, 10, 20, 'volume', 'SUM', -16777216, 1, 1), (31, 11, 21, 'speed', 'AVG', -16777216, 1, 1)," +
+                " (32, 12, 22, 'volume', 'SUM', -16777216, 1, 1);" +
+                "insert into trafficobjects_core.chart_series values (10, 20), (11, 21), (12, 22)");
+    }
+
+    /** @return the charts of the logged in user's views once the first timer tick has loaded them */
+    public static List<TO_Chart> loadedCharts(TO_MainWindow _window) throws Exception {
+        final List<TO_Chart> charts = new Vector<TO_Chart>();
+        for (TO_View view : TO_View.getGlobalViews())
+            charts.addAll(view.getCharts());
+        waitUntil(() -> {
+            for (TO_Chart chart : charts)
+                if (chart.getJFreeChart().getXYPlot().getDataset(0) == null)
+                    return false;
+            return true;
+        });
+        waitForCharts(_window);
+        return charts;
+    }
+
     public static void execute(String _sql) throws Exception {
         try (Connection conn = connect(); Statement st = conn.createStatement()) {
             st.execute(_sql);
