@@ -102,6 +102,7 @@ public class TO_Chart {
         jFreeChart.getLegend(0).setItemFont(new Font(Font.SANS_SERIF, Font.PLAIN, 11));
 
         chartPanel = new ChartPanel(jFreeChart, false, false, false, false, true);
+        chartPanel.setPopupMenu(null); // JFreeChart 1.0.13 on adds a Copy menu that would hide the chart's own
         chartPanel.setMouseZoomable(false);
         chartPanel.setDomainZoomable(false);
         chartPanel.setFillZoomRectangle(false);

@@ -5,7 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static to_client.TO_TestSupport.*;
 
 import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
+import java.awt.Point;
+import java.awt.Robot;
 import java.util.List;
 import java.util.Vector;
 
@@ -14,6 +15,7 @@ import javax.swing.JComboBox;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
 import javax.swing.JSpinner;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
@@ -70,9 +72,15 @@ public class TO_ChartsTest {
         return waitForWindow(TO_ChartFilterWindow.class);
     }
 
+    /** Right-clicks the chart with the mouse, which must bring up the chart's own menu. */
     private static void rightClick(final ChartPanel _chartPanel) throws Exception {
-        onEdt(() -> _chartPanel.dispatchEvent(new MouseEvent(_chartPanel, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
-                                                              InputEvent.BUTTON3_DOWN_MASK, 50, 50, 1, false, MouseEvent.BUTTON3)));
+        Point point = onEdt(() -> _chartPanel.getLocationOnScreen());
+        Robot robot = new Robot();
+        robot.mouseMove(point.x + 100, point.y + 100);
+        robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+        waitUntil(() -> ((JPopupMenu) field(window, "chartRightMousePopupMenu")).isShowing());
+        assertTrue(((JPopupMenu) field(window, "chartRightMousePopupMenu")).isShowing());
     }
 
     @Test
