@@ -7,7 +7,6 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Vector;
-import java.util.concurrent.Executors;
 
 import org.junit.Test;
 
@@ -49,9 +48,7 @@ public class TO_ChartWorkerTest {
         assertEquals(HOUR, (long) merged.incrementOverlayTimeMillis);
 
         Date main = first.getActiveMainTime();
-        Executors.newSingleThreadExecutor().submit(worker);
-        while (!field(worker, "state").toString().equals("RUN"))
-            Thread.sleep(50);
+        startWorker(worker);
         worker.run();
         waitUntil(() -> first.getActiveMainTime().getTime() != main.getTime() && second.getActiveTimespanMillis() == HOUR);
         assertEquals(main.getTime() + 2 * HOUR - DAY, first.getActiveMainTime().getTime());

@@ -8,12 +8,10 @@ import static to_client.TO_TestSupport.*;
 import java.util.List;
 import java.util.Vector;
 
-import javax.swing.JButton;
 import javax.swing.JList;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
-import javax.swing.JPopupMenu;
 import javax.swing.JToggleButton;
 
 import org.junit.Test;
@@ -52,11 +50,7 @@ public class TO_ExternalViewsTest {
             views.add(button.getText());
         assertEquals(List.of("A1", "R1"), views);
 
-        onEdt(() -> {
-            ((JButton) field(window, "menuButton")).doClick();
-            ((JPopupMenu) field(window, "menuPopupMenu")).setVisible(false);
-        });
         for (String item : List.of("createChartMenuItem", "createViewMenuItem", "editViewMenuItem"))
-            assertFalse(item, ((JMenuItem) field(window, item)).isEnabled());
+            assertFalse(item, enabledInMenu(window, item));
     }
 }

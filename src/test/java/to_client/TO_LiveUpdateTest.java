@@ -7,7 +7,6 @@ import static to_client.TO_TestSupport.*;
 import java.awt.Color;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import org.jfree.data.time.Minute;
 import org.jfree.data.time.TimeSeries;
@@ -38,9 +37,7 @@ public class TO_LiveUpdateTest {
         TO_Chart chart = new TO_Chart(1, "live", user, List.of(seriesDesc), List.of(sum), new TO_TimeGranularity(60), false, 0, 3600 * 1000L);
 
         TO_ChartWorker worker = new TO_ChartWorker();
-        Executors.newSingleThreadExecutor().submit(worker);
-        while (!field(worker, "state").toString().equals("RUN"))
-            Thread.sleep(50);
+        startWorker(worker);
         final Date now = new Date();
         moveToNow(worker, chart, now);
         final Minute lastLoaded = new Minute(now);

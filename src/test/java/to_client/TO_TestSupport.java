@@ -169,6 +169,22 @@ public class TO_TestSupport {
         throw new AssertionError("no " + _class.getSimpleName() + " came up");
     }
 
+    /** Starts the worker as the main window does and waits until its loop runs. */
+    public static void startWorker(TO_ChartWorker _worker) throws Exception {
+        java.util.concurrent.Executors.newSingleThreadExecutor().submit(_worker);
+        while (!field(_worker, "state").toString().equals("RUN"))
+            Thread.sleep(50);
+    }
+
+    /** Opens the main window's menu as the Menu button does, which sets what is enabled, and tells whether the item is. */
+    public static boolean enabledInMenu(final TO_MainWindow _window, final String _item) throws Exception {
+        return onEdt(() -> {
+            ((javax.swing.JButton) field(_window, "menuButton")).doClick();
+            ((javax.swing.JPopupMenu) field(_window, "menuPopupMenu")).setVisible(false);
+            return ((AbstractButton) field(_window, _item)).isEnabled();
+        });
+    }
+
     /** Waits until the chart worker has nothing left to do and the EDT has drawn its results. */
     public static void waitForCharts(TO_MainWindow _window) throws Exception {
         int idle = 0;

@@ -13,7 +13,6 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
-import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -64,15 +63,6 @@ public class TO_ViewsTest {
         return find((JPanel) field(window, "mainPanel"), ChartPanel.class).size();
     }
 
-    /** Opens the menu as the Menu button does, which sets what is enabled. */
-    private static boolean enabledInMenu(final String _item) throws Exception {
-        return onEdt(() -> {
-            ((JButton) field(window, "menuButton")).doClick();
-            ((JPopupMenu) field(window, "menuPopupMenu")).setVisible(false);
-            return ((JMenuItem) field(window, _item)).isEnabled();
-        });
-    }
-
     private static void fillViewWindow(final String _name, final int _columns) throws Exception {
         final TO_ViewManagementWindow viewWindow = waitForWindow(TO_ViewManagementWindow.class);
         onEdt(() -> {
@@ -118,10 +108,10 @@ public class TO_ViewsTest {
     @Test
     public void test3DeleteViewOnlyWithoutChartsAndKeepsTheOthersOwnersAndOrder() throws Exception {
         onEdt(() -> viewButton("A1").doClick());
-        assertFalse(enabledInMenu("deleteViewMenuItem"));
+        assertFalse(enabledInMenu(window, "deleteViewMenuItem"));
 
         onEdt(() -> viewButton("Renamed").doClick());
-        assertTrue(enabledInMenu("deleteViewMenuItem"));
+        assertTrue(enabledInMenu(window, "deleteViewMenuItem"));
         onEdt(() -> ((JMenuItem) field(window, "deleteViewMenuItem")).doClick());
 
         assertEquals(null, viewButton("Renamed"));
