@@ -220,7 +220,7 @@ public class TO_MainWindow extends javax.swing.JFrame
     
     try
     {
-      viewDAO = TO_ViewDAOFactory.getViewDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", "to", "to");
+      viewDAO = TO_ViewDAOFactory.getViewDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());
       viewDAO.insertUpdateView(_view);
       viewDAO.commit();
     }
@@ -243,7 +243,7 @@ public class TO_MainWindow extends javax.swing.JFrame
     
     try
     {
-      viewDAO = TO_ViewDAOFactory.getViewDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", "to", "to");
+      viewDAO = TO_ViewDAOFactory.getViewDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());
       viewDAO.deleteView(_view);
       viewDAO.commit();    
     }
@@ -266,7 +266,7 @@ public class TO_MainWindow extends javax.swing.JFrame
     
     try
     {
-      tableDAO = TO_TableDAOFactory.getTableDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", "to", "to");      
+      tableDAO = TO_TableDAOFactory.getTableDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());      
       Collection<TO_Table> tables = tableDAO.getTables();            
       TO_Table.setGlobalTables(tables);
     }
@@ -287,7 +287,7 @@ public class TO_MainWindow extends javax.swing.JFrame
     
     try
     {            
-      viewDAO = TO_ViewDAOFactory.getViewDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", "to", "to");      
+      viewDAO = TO_ViewDAOFactory.getViewDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());      
       Collection<TO_View> views = viewDAO.getViews(_user);
       TO_View.setGlobalViews(views);      
     }
@@ -308,7 +308,7 @@ public class TO_MainWindow extends javax.swing.JFrame
     
     try
     {            
-      seriesDescDAO = TO_SeriesDescDAOFactory.getTimeSeriesDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", "to", "to");      
+      seriesDescDAO = TO_SeriesDescDAOFactory.getTimeSeriesDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());      
       Collection<TO_SeriesDesc> seriesDescs = seriesDescDAO.getSeries();            
       TO_SeriesDesc.setGlobalSeriesDescs(seriesDescs);
     }
@@ -331,7 +331,7 @@ public class TO_MainWindow extends javax.swing.JFrame
     
     try
     {            
-      chartDAO = TO_ChartDAOFactory.getChartDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", "to", "to");
+      chartDAO = TO_ChartDAOFactory.getChartDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());
       viewChartsMap = chartDAO.getCharts(_user, TO_View.getGlobalViews());      
     }
     catch (Exception ex)
@@ -397,7 +397,7 @@ public class TO_MainWindow extends javax.swing.JFrame
     
     try
     {
-      chartDAO = TO_ChartDAOFactory.getChartDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", "to", "to");
+      chartDAO = TO_ChartDAOFactory.getChartDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());
       chartDAO.deleteChart(_chart);
       chartDAO.commit();
     }
@@ -554,7 +554,7 @@ public class TO_MainWindow extends javax.swing.JFrame
     
     try
     {
-      chartDAO = TO_ChartDAOFactory.getChartDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", "to", "to");
+      chartDAO = TO_ChartDAOFactory.getChartDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, TO_Static.getDatabaseIP(), -1, "postgres", TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());
     }
     catch (Exception ex)
     {

@@ -215,7 +215,7 @@ public class TO_SeriesMeasure {
             getTimeSeriesDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL,
                              TO_Static.getDatabaseIP(),
                              -1,
-                             "postgres", "to", "to");
+                             "postgres", TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());
         // prune the time series of data out of the displayed range
         pruneTimeSeries(tsInfo.timeSeries,memTimeRange);
         TO_TimeRange updateRangeLog = new TO_TimeRange(TO_TimeRange.InitOption.CRISSCROSS);

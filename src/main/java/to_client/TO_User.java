@@ -45,7 +45,7 @@ public class TO_User {
         TO_UserDAO userDAO = null;
         userDAO = TO_UserDAOFactory.getUserDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL,
                                                 TO_Static.getDatabaseIP(), -1,
-                                                "postgres", "to", "to");  
+                                                "postgres", TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());  
         availableUsers = userDAO.getUsers();
         userDAO.close();
         return availableUsers;
@@ -57,7 +57,7 @@ public class TO_User {
         try {
             userDAO = TO_UserDAOFactory.getUserDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL,
                                                 TO_Static.getDatabaseIP(), -1,
-                                                "postgres", "to", "to");            
+                                                "postgres", TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());            
             userDAO.insertUpdateUser(_user);
             userDAO.commit();
         } catch (Exception ex) {
