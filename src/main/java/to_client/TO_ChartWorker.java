@@ -138,7 +138,7 @@ TO_ChartWorker implements Callable<TO_ChartWorker>
     {
         TO_ChartCommand chartCommand = null;
 
-        state = State.RUN;
+        run();
 
         while( true )/*Blocking loop until the thread is interrupted*/
         {
@@ -185,7 +185,14 @@ TO_ChartWorker implements Callable<TO_ChartWorker>
                * */
               EventQueue.invokeLater( new TO_ChartPainter( chart, TO_ChartPainter.ChartAction.PREPARE ) );
 
-              chart.loadChartData();
+              try
+              {
+                  chart.loadChartData();
+              }
+              catch( Exception ex )
+              {
+                  ex.printStackTrace();
+              }
 
               EventQueue.invokeLater( new TO_ChartPainter( chart, TO_ChartPainter.ChartAction.DONE ) );
 

@@ -3,6 +3,7 @@ package to_client;
 import static org.junit.Assert.assertEquals;
 import static to_client.TO_TestSupport.*;
 
+import java.awt.Color;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
@@ -10,9 +11,11 @@ import java.util.Vector;
 
 import org.junit.Test;
 
+import to_common.TO_Column;
+import to_common.TO_Table;
 import to_common.TO_TimeGranularity;
 
-/** The rules the time jobs rest on: one command a chart, increments adding up, reverts, the minimum timespan. */
+/** The rules the time jobs rest on: one command a chart, increments adding up, a failed load not stopping the rest, reverts, the minimum timespan. */
 public class TO_ChartWorkerTest {
     private static final long HOUR = 3600 * 1000L, DAY = 24 * HOUR;
 
@@ -48,12 +51,31 @@ public class TO_ChartWorkerTest {
         assertEquals(HOUR, (long) merged.incrementOverlayTimeMillis);
 
         Date main = first.getActiveMainTime();
-        startWorker(worker);
-        worker.run();
+        startWorker(worker); // the commands parked before the start run with it
         waitUntil(() -> first.getActiveMainTime().getTime() != main.getTime() && second.getActiveTimespanMillis() == HOUR);
         assertEquals(main.getTime() + 2 * HOUR - DAY, first.getActiveMainTime().getTime());
         assertEquals(DAY - HOUR, first.getActiveHistoryOverlayMillis());
         assertEquals(false, first.isLive());
+    }
+
+    @Test
+    public void aChartThatFailsToLoadLeavesTheWorkerRunningAndTheChartNotUpdating() throws Exception {
+        useDatabase();
+        TO_Table traffic = TO_Table.getTable("traffic"), gone = new TO_Table("gone_from_to_server", traffic.getTimeColumnName());
+        gone.addMeasure(traffic.getColumn("volume"));
+        TO_SeriesDesc seriesDesc = new TO_SeriesDesc("series", new TO_User("alice"), gone);
+        TO_Chart failing = new TO_Chart(1, "chart", new TO_User("alice"), List.of(seriesDesc),
+                                        List.of(new TO_SeriesMeasure(seriesDesc, gone.getColumn("volume"), TO_Column.MeasureFunction.SUM, Color.black, 1, true)),
+                                        new TO_TimeGranularity(60), false, 0, 4 * HOUR);
+        TO_Chart other = chart(2, 60);
+        TO_ChartWorker worker = new TO_ChartWorker();
+        startWorker(worker);
+        TO_ChartCommand timespan = new TO_ChartCommand(other);
+        timespan.timespanMillis = HOUR;
+        worker.put(List.of(new TO_ChartCommand(failing), timespan));
+        waitUntil(() -> other.getActiveTimespanMillis() == HOUR);
+        assertEquals(HOUR, other.getActiveTimespanMillis());
+        assertEquals(Color.lightGray, onEdt(() -> failing.getJFreeChart().getXYPlot().getBackgroundPaint()));
     }
 
     @Test
