@@ -46,8 +46,11 @@ public class TO_User {
         userDAO = TO_UserDAOFactory.getUserDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL,
                                                 TO_Static.getDatabaseIP(), -1,
                                                 "postgres", TO_Static.getDatabaseUser(), TO_Static.getDatabasePassword());  
-        availableUsers = userDAO.getUsers();
-        userDAO.close();
+        try {
+            availableUsers = userDAO.getUsers();
+        } finally {
+            userDAO.close();
+        }
         return availableUsers;
     }
     
@@ -63,7 +66,7 @@ public class TO_User {
         } catch (Exception ex) {
             if (userDAO != null)
                 userDAO.rollback();
-            return;
+            throw ex;
         } finally {
             if (userDAO != null)
                 userDAO.close();
@@ -104,6 +107,8 @@ public class TO_User {
 
     @Override
     public boolean equals(Object _obj) {
+    	if (!(_obj instanceof TO_User))
+    		return false;
     	TO_User user = (TO_User) _obj;
     	if (getName().compareTo(user.getName()) == 0)
     		return true;

@@ -12,7 +12,7 @@ public class TO_Conn {
         try {
             conn.commit();
         } catch (Exception ex) {
-            System.out.println("commit: " + ex);
+            throw new RuntimeException("commit: " + ex, ex);
         }
     }
 

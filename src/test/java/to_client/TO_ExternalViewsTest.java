@@ -3,6 +3,7 @@ package to_client;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static to_client.TO_TestSupport.*;
 
 import java.util.List;
@@ -16,7 +17,10 @@ import javax.swing.JToggleButton;
 
 import org.junit.Test;
 
-/** Job 12: activate external views, then show another user's views, read-only. */
+import to_common.TO_DataSourceDAOFactory;
+import to_common.TO_Static;
+
+/** Job 12: activate external views, then show another user's views, read-only; a failed save is reported. */
 public class TO_ExternalViewsTest {
 
     @Test
@@ -52,5 +56,25 @@ public class TO_ExternalViewsTest {
 
         for (String item : List.of("createChartMenuItem", "createViewMenuItem", "editViewMenuItem"))
             assertFalse(item, enabledInMenu(window, item));
+    }
+
+    @Test
+    public void aChoiceThatCannotBeSavedIsReportedAsAFailure() throws Exception {
+        useDatabase();
+        TO_UserDAO userDAO = TO_UserDAOFactory.getUserDAO(TO_DataSourceDAOFactory.DAOType.POSTGRESQL, "localhost", -1, "postgres", "to", "to");
+        userDAO.close();
+        try {
+            userDAO.commit();
+            fail("a commit on a lost connection passed");
+        } catch (RuntimeException expected) {
+        }
+        TO_Static.setDatabasePort(1); // nothing listens there
+        try {
+            TO_User.updateUserDB(new TO_User("bob"));
+            fail("saving without a database passed");
+        } catch (Exception expected) {
+        } finally {
+            TO_Static.setDatabasePort(5432);
+        }
     }
 }
