@@ -337,6 +337,7 @@ public class TO_MainWindow extends javax.swing.JFrame
     catch (Exception ex)
     {            
       System.out.println("getChartsDB: " + ex);                   
+      return;
     }
     finally
     {
@@ -406,6 +407,7 @@ public class TO_MainWindow extends javax.swing.JFrame
       if (chartDAO != null)
         chartDAO.rollback();
       System.out.println(ex); 
+      return;
     }
     finally
     {
@@ -504,7 +506,7 @@ public class TO_MainWindow extends javax.swing.JFrame
     
     for (TO_ChartCommand chartCommand : _chartCommands)
     {
-      if (getActiveView().getCharts().contains(chartCommand.getChart()))
+      if (getActiveView() != null && getActiveView().getCharts().contains(chartCommand.getChart()))
         chartsPriorityHigh.add(chartCommand);
       else
         chartsPriorityLow.add(chartCommand);
@@ -559,6 +561,7 @@ public class TO_MainWindow extends javax.swing.JFrame
     catch (Exception ex)
     {
       System.out.println("filterOkButtonActionPerformed: " + ex);               
+      return;
     }
     
     if (filter.getChart() == null)
@@ -1344,20 +1347,19 @@ public class TO_MainWindow extends javax.swing.JFrame
      
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         
-    try
+    try (BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(fullPath)))
     {            
       chartWorker.pause();
       
-      BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(fullPath));    
       for (TO_Chart chart : exportUI.getAffectedCharts())
       {
         Iterator<TO_SeriesMeasure> iterSeriesMeasure = chart.getSeriesMeasures().iterator();
         if (!iterSeriesMeasure.hasNext())
-          break;
+          continue;
         
         TO_SeriesMeasure seriesMeasureMaster = iterSeriesMeasure.next();
         if (seriesMeasureMaster.getTimeSeriesCount() == 0)
-          break;
+          continue;
                                           
         bufferedWriter.write("Chart: " + chart.getChartName());                        
               
@@ -1389,8 +1391,6 @@ public class TO_MainWindow extends javax.swing.JFrame
           bufferedWriter.newLine();
         }    
       }
-      
-      bufferedWriter.close();
     }
     catch(Exception ex) 
     {

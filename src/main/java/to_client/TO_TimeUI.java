@@ -52,7 +52,7 @@ public class TO_TimeUI extends javax.swing.JDialog {
         int i = hhmmList.indexOf(hhmmFormat.format(_mainTime));
         mainTimeComboBox.setSelectedIndex(i);
         
-        Vector<TO_Chart> charts = new Vector(_view.getCharts());
+        Vector<TO_Chart> charts = new Vector(_view != null ? _view.getCharts() : new Vector());
         chartList.setListData(charts);
         // Time Span
         DefaultComboBoxModel unitModel = new DefaultComboBoxModel(
@@ -142,7 +142,7 @@ public class TO_TimeUI extends javax.swing.JDialog {
                 }
             }
         }
-        if (actionCommand.compareTo(ChartScope.VIEW.name()) == 0) {
+        if (actionCommand.compareTo(ChartScope.VIEW.name()) == 0 && activeView != null) {
             for (TO_Chart chart : activeView.getCharts()) {
                 charts.add(chart);
             }

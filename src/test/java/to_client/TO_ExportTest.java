@@ -28,11 +28,12 @@ public class TO_ExportTest {
     }
 
     @Test
-    public void exportWritesTheChosenChartsPeriodsAndCancelWritesNothing() throws Exception {
+    public void exportWritesTheChosenChartsPeriodsSkipsAChartWithoutMeasuresAndCancelWritesNothing() throws Exception {
         resetDatabase();
         seedTwoCharts();
+        execute("insert into trafficobjects_core.charts values (13, 1, 'No measures', 'alice', 60, 0, 0, 0, 3600000)");
         TO_MainWindow window = startAndLogin("alice");
-        TO_Chart speed = loadedCharts(window).get(1);
+        TO_Chart speed = loadedCharts(window).get(2);
         File dataDirectory = new File(TO_Static.getRuntimePath(), "data");
         for (File file : dataDirectory.exists() ? dataDirectory.listFiles() : new File[0])
             file.delete();
@@ -44,7 +45,7 @@ public class TO_ExportTest {
 
         final TO_ExportUI export = openExport(window);
         onEdt(() -> {
-            ((JList) field(export, "chartList")).setSelectedIndex(1);
+            ((JList) field(export, "chartList")).setSelectedIndices(new int[] { 0, 2 });
             button(export, "OK").doClick();
         });
         settle();

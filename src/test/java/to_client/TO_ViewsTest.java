@@ -115,6 +115,12 @@ public class TO_ViewsTest {
         onEdt(() -> ((JMenuItem) field(window, "deleteViewMenuItem")).doClick());
 
         assertEquals(null, viewButton("Renamed"));
+        // no view is selected now: the timer and the Time dialog work on
+        onEdt(() -> ((java.awt.event.ActionListener) field(window, "timerListener")).actionPerformed(null));
+        clickLater((JButton) field(window, "timeButton"));
+        final TO_TimeUI timeUI = waitForWindow(TO_TimeUI.class);
+        onEdt(() -> button(timeUI, "OK").doClick());
+        settle();
         assertEquals(List.of(), query("select * from trafficobjects_core.views where view_name = 'Renamed'"));
         List<String> expected = new Vector<String>();
         for (JToggleButton button : viewButtons())
