@@ -423,6 +423,8 @@ public class TO_Chart {
     public void loadChartData() throws Exception {
 
         lock.lock();
+        boolean completeUpdate = forceCompleteUpdate; // a rebuild asked for during this load stays asked for
+        forceCompleteUpdate = false;
         try {
 
             for (TO_SeriesMeasure seriesMeasure : seriesMeasures) {
@@ -431,7 +433,7 @@ public class TO_Chart {
 
                 for (int timeIndex = 0; timeIndex < chartActiveTime.getTimeLineCount(); ++timeIndex) {
 
-                    if (!seriesMeasure.timeSeriesExists(timeIndex) || forceCompleteUpdate) {
+                    if (!seriesMeasure.timeSeriesExists(timeIndex) || completeUpdate) {
                         TO_Static.TimeUnitEnum timeUnit = TO_Static.getTimeUnit(chartActiveTime.getTimeOffsetMillis(timeIndex));
                         long unitQty = TO_Static.getTimeUnitQty(chartActiveTime.getTimeOffsetMillis(timeIndex), timeUnit);
                         seriesMeasure.createTimeSeries(timeIndex, timeGranularity, timeUnit, unitQty);
@@ -440,9 +442,8 @@ public class TO_Chart {
                 }
             }
 
-            forceCompleteUpdate = false;
-
         } catch(Exception ex) {
+            forceCompleteUpdate |= completeUpdate;
             throw ex;
         } finally {
             lock.unlock();

@@ -160,7 +160,7 @@ public class TO_ChartFilterWindow extends javax.swing.JDialog {
                     seriesMeasureModel.getSeriesMeasure(selectedRow).setColor(colorChooser.getColor());
                     seriesMeasureModel.fireTableCellUpdated(selectedRow, selectedColumn);
                 }catch(Exception ex){System.out.println(ex);}
-                TO_Static.packColumns(seriesJTable);
+                TO_Static.packColumns(seriesMeasureTable);
             }
         });
         

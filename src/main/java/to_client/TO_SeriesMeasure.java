@@ -219,20 +219,23 @@ public class TO_SeriesMeasure {
         // prune the time series of data out of the displayed range
         pruneTimeSeries(tsInfo.timeSeries,memTimeRange);
         TO_TimeRange updateRangeLog = new TO_TimeRange(TO_TimeRange.InitOption.CRISSCROSS);
-        for (TO_TimeRange timeRange:limitedTimeRangeList) {
-            // widen the updated range log
-            if (timeRange.startTime.before(updateRangeLog.startTime))
-                updateRangeLog.startTime = timeRange.startTime;
-            if (timeRange.endTime.after(updateRangeLog.endTime))
-                updateRangeLog.endTime = timeRange.endTime;
-            timeSeriesDAO.updateTimeSeries(tsInfo.timeSeries,
-                                           timeGranularity,
-                                           seriesDesc,
-                                           measure,
-                                           measureFunction,
-                                           timeRange);
+        try {
+            for (TO_TimeRange timeRange:limitedTimeRangeList) {
+                // widen the updated range log
+                if (timeRange.startTime.before(updateRangeLog.startTime))
+                    updateRangeLog.startTime = timeRange.startTime;
+                if (timeRange.endTime.after(updateRangeLog.endTime))
+                    updateRangeLog.endTime = timeRange.endTime;
+                timeSeriesDAO.updateTimeSeries(tsInfo.timeSeries,
+                                               timeGranularity,
+                                               seriesDesc,
+                                               measure,
+                                               measureFunction,
+                                               timeRange);
+            }
+        } finally {
+            timeSeriesDAO.close();
         }
-        timeSeriesDAO.close();
         // update last update time of series
         if (latestUpdateTime.after(tsInfo.lastUpdateTime))
             tsInfo.lastUpdateTime = latestUpdateTime;
@@ -313,7 +316,7 @@ public class TO_SeriesMeasure {
                 indexValidTo++;
         }
         int invalidLeftToIndex = indexValidFrom;
-        int invalidRigthFromIndex = indexValidTo + 1;
+        int invalidRigthFromIndex = indexValidTo - indexValidFrom; // counted after the left side is removed
         // remove invalid sides
         if (invalidLeftToIndex >= 0)
             _timeSeries.delete(0,invalidLeftToIndex);

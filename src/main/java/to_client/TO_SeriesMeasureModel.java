@@ -76,6 +76,8 @@ public class TO_SeriesMeasureModel extends AbstractTableModel {
 	}
 
 	public Class getColumnClass(int c) {
+	    if (getRowCount() == 0)
+	        return Object.class;
 	    return getValueAt(0, c).getClass();
 	}
 	public boolean isCellEditable(int row, int col) {

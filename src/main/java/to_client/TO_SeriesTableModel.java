@@ -117,6 +117,8 @@ public class TO_SeriesTableModel extends AbstractTableModel {
 	}
 	
 	public Class getColumnClass(int c) {
+	    if (getRowCount() == 0)
+	        return Object.class;
 	    return getValueAt(0, c).getClass();
 	}
 	public boolean isCellEditable(int row, int col) {
