@@ -24,8 +24,8 @@ public class TO_Static {
     private static String coreSchemaName = null;
     private static String tablesSchemaName = null;
     // the database account is a setting: environment variables TO_DATABASE_USER and TO_DATABASE_PASSWORD, the role "to" by default
-    private static String databaseUser = System.getenv().getOrDefault("TO_DATABASE_USER", "to");
-    private static String databasePassword = System.getenv().getOrDefault("TO_DATABASE_PASSWORD", "to");
+    private static final String databaseUser = System.getenv().getOrDefault("TO_DATABASE_USER", "to");
+    private static final String databasePassword = System.getenv().getOrDefault("TO_DATABASE_PASSWORD", "to");
 
     // keys are unique across runs: they start at the start time in microseconds
     private static final AtomicLong lastKey = new AtomicLong(System.currentTimeMillis() * 1000);
