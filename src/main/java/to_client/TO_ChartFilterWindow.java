@@ -398,9 +398,9 @@ public class TO_ChartFilterWindow extends javax.swing.JDialog {
      * @return The millisecond time span
      */    
     public long getTimespan(){
-        TO_Static.TimeUnitEnum historyOverlayUnit = (TO_Static.TimeUnitEnum)this.timeSpanUnitComboBox.getSelectedItem();
+        TO_Static.TimeUnitEnum timespanUnit = (TO_Static.TimeUnitEnum)this.timeSpanUnitComboBox.getSelectedItem();
         int timespanQty = ((SpinnerNumberModel)this.timeSpanAmountSpinner.getModel()).getNumber().intValue();
-        long timespanMillis = TO_Static.convertTimeUnitToMillis(historyOverlayUnit, timespanQty);
+        long timespanMillis = TO_Static.convertTimeUnitToMillis(timespanUnit, timespanQty);
         return timespanMillis;
     }
 

@@ -479,7 +479,7 @@ public class TO_MainWindow extends javax.swing.JFrame
       public void run()
       {
         TO_Static.setRuntimePath(TO_MainWindow.class);
-        TO_Static.setPlatfrom(TO_DataSourceDAOFactory.DAOType.POSTGRESQL);
+        TO_Static.setPlatform(TO_DataSourceDAOFactory.DAOType.POSTGRESQL);
         TO_Static.setDatabasePort(TO_DataSourceRDBMS.getRdbmsDefaultPort(TO_DataSourceDAOFactory.DAOType.POSTGRESQL));
         TO_Static.setDatabaseName("postgres");
         TO_Static.setCoreSchemaName("trafficobjects_core");

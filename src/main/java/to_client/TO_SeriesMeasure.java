@@ -286,7 +286,7 @@ public class TO_SeriesMeasure {
      * time periods of the main time series histories
      */
     protected List<TimeSeries> createPercentageTimeSeriesCopy(TO_Time _timeLines) {
-        List<TimeSeries> newtimeSeriesInfoList = new Vector<TimeSeries>();
+        List<TimeSeries> newTimeSeriesList = new Vector<TimeSeries>();
         String legend = null;
         for (int index = 0;index < timeSeriesInfoList.size();index++) {
             TimeSeries ts = timeSeriesInfoList.get(index).timeSeries;
@@ -299,9 +299,9 @@ public class TO_SeriesMeasure {
                 legend = new String(getSeriesDesc().getSeriesName() + " (" + "-" + unitQty + " " + timeUnit.name() + ")");
             }
             Class timePeriod = ts.getTimePeriodClass();
-            newtimeSeriesInfoList.add(new TimeSeries(legend,timePeriod));
+            newTimeSeriesList.add(new TimeSeries(legend,timePeriod));
         }
-        return newtimeSeriesInfoList;
+        return newTimeSeriesList;
     }
     private void pruneTimeSeries(TimeSeries _timeSeries,TO_TimeRange _validRange) {
         // get indexes to prune (index 0 based)
@@ -316,12 +316,12 @@ public class TO_SeriesMeasure {
                 indexValidTo++;
         }
         int invalidLeftToIndex = indexValidFrom;
-        int invalidRigthFromIndex = indexValidTo - indexValidFrom; // counted after the left side is removed
+        int invalidRightFromIndex = indexValidTo - indexValidFrom; // counted after the left side is removed
         // remove invalid sides
         if (invalidLeftToIndex >= 0)
             _timeSeries.delete(0,invalidLeftToIndex);
-        if (invalidRigthFromIndex <= _timeSeries.getItemCount()-1)
-            _timeSeries.delete(invalidRigthFromIndex,_timeSeries.getItemCount()-1);
+        if (invalidRightFromIndex <= _timeSeries.getItemCount()-1)
+            _timeSeries.delete(invalidRightFromIndex,_timeSeries.getItemCount()-1);
     }
 
 }

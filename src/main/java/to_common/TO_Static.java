@@ -53,7 +53,7 @@ public class TO_Static {
         return runtimePath;
     }
 
-    public static void setPlatfrom(TO_DataSourceDAOFactory.DAOType _platform) {
+    public static void setPlatform(TO_DataSourceDAOFactory.DAOType _platform) {
         platform = _platform;
     }
 
