@@ -111,7 +111,7 @@ public class TO_Chart {
         chartPanel.setVerticalAxisTrace(false);
         chartPanel.setBackground(Color.white);
 
-        XYPlot plot = (XYPlot)jFreeChart.getXYPlot();
+        XYPlot plot = jFreeChart.getXYPlot();
         plot.setInsets(new RectangleInsets(1.0, 3.0, 3.0, 3.0));
         this.setBackgroundUpdated();
         plot.setDomainGridlinePaint(Color.white);
@@ -231,7 +231,7 @@ public class TO_Chart {
 
     private void updateChartAppearanceEDTPrivate() throws Exception {
 
-        XYPlot plot = (XYPlot)jFreeChart.getXYPlot();
+        XYPlot plot = jFreeChart.getXYPlot();
         SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM, HH:mm");
         StringBuffer historyOverlayTitle = new StringBuffer();
 
@@ -457,7 +457,7 @@ public class TO_Chart {
 
         for (TO_SeriesMeasure seriesMeasure : seriesMeasures) {
 
-            TimeSeries tsCopy = (TimeSeries) seriesMeasure.getTimeSeriesListCopy().get(_axis);
+            TimeSeries tsCopy = seriesMeasure.getTimeSeriesListCopy().get(_axis);
             if (tsCopy != null) {
                 timeSeriesCollection.addSeries(tsCopy);
 

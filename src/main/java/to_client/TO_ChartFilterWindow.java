@@ -372,16 +372,14 @@ public class TO_ChartFilterWindow extends javax.swing.JDialog {
     }
     
     public TO_TimeGranularity getTimeGranularity(){
-        TO_TimeGranularity timeGranularity = (TO_TimeGranularity)this.timeGranularityComboBox.getSelectedItem();
-        return timeGranularity;
+        return (TO_TimeGranularity)this.timeGranularityComboBox.getSelectedItem();
     }
     
     /** Returns whether the chart is to be showed as percentage or not.
      * @return Returns whether the chart is to be showed as percentage or not.
      */    
     public boolean showAsPercentage(){
-        boolean showAsPercentage = this.percentageCheckBox.isSelected();
-        return showAsPercentage;
+        return this.percentageCheckBox.isSelected();
     }
 
     /** Returns the millisecond history overlay
@@ -390,8 +388,7 @@ public class TO_ChartFilterWindow extends javax.swing.JDialog {
     public long getHistoryOverlayMillis(){
         TO_Static.TimeUnitEnum historyOverlayUnit = (TO_Static.TimeUnitEnum)this.historyOverlayUnitComboBox.getSelectedItem();
         int historyOverlayQty = ((SpinnerNumberModel)this.historyOverlayQtySpinner.getModel()).getNumber().intValue();
-        long historyOverlayMillis = TO_Static.convertTimeUnitToMillis(historyOverlayUnit, historyOverlayQty);
-        return historyOverlayMillis;
+        return TO_Static.convertTimeUnitToMillis(historyOverlayUnit, historyOverlayQty);
     }
 
     /** Returns the millisecond total timespan
@@ -400,8 +397,7 @@ public class TO_ChartFilterWindow extends javax.swing.JDialog {
     public long getTimespan(){
         TO_Static.TimeUnitEnum timespanUnit = (TO_Static.TimeUnitEnum)this.timeSpanUnitComboBox.getSelectedItem();
         int timespanQty = ((SpinnerNumberModel)this.timeSpanAmountSpinner.getModel()).getNumber().intValue();
-        long timespanMillis = TO_Static.convertTimeUnitToMillis(timespanUnit, timespanQty);
-        return timespanMillis;
+        return TO_Static.convertTimeUnitToMillis(timespanUnit, timespanQty);
     }
 
     public Collection<TO_SeriesDesc> getSeriesDescs(){
@@ -725,9 +721,9 @@ public class TO_ChartFilterWindow extends javax.swing.JDialog {
         TO_SeriesDesc seriesDesc = (TO_SeriesDesc) seriesComboBox.getSelectedItem();
         if(seriesDesc == null) return;
         TO_Table table = seriesDesc.getTable();
-        TO_TableColumn measure = (TO_TableColumn) table.getMeasures().get(0);
+        TO_TableColumn measure = table.getMeasures().get(0);
         
-        seriesMeasureModel.addRow((TO_SeriesDesc) seriesComboBox.getSelectedItem(), measure);        
+        seriesMeasureModel.addRow(seriesDesc, measure);        
         TO_Static.packColumns(seriesMeasureTable);
     }
 

@@ -1124,8 +1124,7 @@ public class TO_MainWindow extends javax.swing.JFrame
   
   private TO_View getActiveView()
   {    
-    TO_View view = TO_View.getView(TO_View.getGlobalViews(), getActiveViewId());    
-    return view;    
+    return TO_View.getView(TO_View.getGlobalViews(), getActiveViewId());
   }
   
   private void filterCancelButtonActionPerformed(java.awt.event.ActionEvent evt)//GEN-FIRST:event_filterCancelButtonActionPerformed

@@ -63,7 +63,7 @@ public class TO_SeriesDesc {
 	public static int deleteGlobalSeriesDescs(TO_SeriesDesc _series){
 		int numberOfReferences = 0;
 		for (Iterator<TO_View> it = TO_View.getGlobalViews().iterator();it.hasNext();){
-			TO_View view = (TO_View)it.next();
+			TO_View view = it.next();
 			if (view.seriesDescExists(_series))
 				numberOfReferences++;
 		}
@@ -121,7 +121,7 @@ public class TO_SeriesDesc {
 	public TO_TableColumn getDimension(int _position) {
 		TO_TableColumn column;
 		try{
-			column = (TO_TableColumn)selectableValuesDimensions.get(_position);
+			column = selectableValuesDimensions.get(_position);
 			return null;
 		}catch(Throwable e){
 			return null;

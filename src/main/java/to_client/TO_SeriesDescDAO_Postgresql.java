@@ -109,7 +109,7 @@ public class TO_SeriesDescDAO_Postgresql extends TO_Conn implements TO_SeriesDes
 		strSQL=null;
 		dimensionLOV = new Vector<Object>(_dimension.getDimensionLOV());
 		for (int iValue=0; iValue < dimensionLOV.size(); iValue++) {
-			Object value=(Object)dimensionLOV.get(iValue);
+			Object value=dimensionLOV.get(iValue);
 			if (value.equals(new String("null"))){
 				//initialize nullValue only if null is appearing in the list of values of the dimension list
 				nullValue=new Boolean(true);	

@@ -35,8 +35,7 @@ public class TO_SeriesMeasureModel extends AbstractTableModel {
 	}
 	
 	public TO_SeriesMeasure getSeriesMeasure(int row) {
-		TO_SeriesMeasure seriesMeasure = seriesMeasures.get(row);
-		return seriesMeasure;
+		return seriesMeasures.get(row);
 	}
 	
 	public int getColumnCount() {
@@ -71,8 +70,7 @@ public class TO_SeriesMeasureModel extends AbstractTableModel {
 	}
 
 	public String getColumnName(int col) {
-		String columnName = columnNames.get(col);
-		return columnName;
+		return columnNames.get(col);
 	}
 
 	public Class getColumnClass(int c) {

@@ -32,10 +32,8 @@ public class TO_SeriesTableModel extends AbstractTableModel {
 	public TO_TableColumn getDimension(int _row, int _col) throws Exception {
 		// get the dimensions of the selected series
 		Vector<TO_TableColumn> dimensions = new Vector<TO_TableColumn>(seriesDescList.get(_row).getDimensions());
-		TO_TableColumn dimension = null;
-			int dimensionIndex = getDimensionIndex(_col);
-			dimension = (TO_TableColumn)dimensions.get(dimensionIndex);
-		return dimension;
+		int dimensionIndex = getDimensionIndex(_col);
+		return dimensions.get(dimensionIndex);
 	}
 	public Collection<TO_SeriesDesc> getSeries() {
 		return seriesDescList;
@@ -43,8 +41,7 @@ public class TO_SeriesTableModel extends AbstractTableModel {
 	
 	
 	public TO_SeriesDesc getSeriesDesc(int row) {
-		TO_SeriesDesc seriesDesc = seriesDescList.get(row);
-		return seriesDesc;
+		return seriesDescList.get(row);
 	}
 	
 	public Object getValueAt(int row, int col) {
@@ -79,8 +76,7 @@ public class TO_SeriesTableModel extends AbstractTableModel {
 		}
 		else {
 			try {
-				TO_TableColumn dimension = getDimension(row,col);
-				return dimension;
+				return getDimension(row,col);
 			} catch (Exception ex) {
 				return new String();
 			}
