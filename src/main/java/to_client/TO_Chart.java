@@ -246,7 +246,7 @@ public class TO_Chart {
                 "  " + dateFormat.format(chartActiveTime.getEndTime().getTime()) );
 
         if (chartActiveTime.isLive())
-            jFreeChart.getTitle().setPaint(new Color(0,0,0));
+            jFreeChart.getTitle().setPaint(Color.black);
         else
             jFreeChart.getTitle().setPaint(new Color(220,0,140));
 

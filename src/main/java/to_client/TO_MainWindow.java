@@ -360,7 +360,7 @@ public class TO_MainWindow extends javax.swing.JFrame
   { 
     JToggleButton jToggleButton = new javax.swing.JToggleButton();    
     jToggleButton.setActionCommand(Long.toString(_view.getViewId()));
-    jToggleButton.setFont(new java.awt.Font("Dialog", 0, 12));
+    jToggleButton.setFont(new java.awt.Font("Dialog", java.awt.Font.PLAIN, 12));
     jToggleButton.setForeground(new Color(200, 0, 100));
     jToggleButton.setMargin(new java.awt.Insets(2, 2, 2, 2));
     jToggleButton.setSelected(_isSelected);
@@ -1328,7 +1328,7 @@ public class TO_MainWindow extends javax.swing.JFrame
     TO_ExportUI exportUI = new TO_ExportUI(new JFrame(), true, getActiveView(), fullPath);
     exportUI.setVisible(true);
     
-    if (exportUI.getReturnStatus() != 1)
+    if (exportUI.getReturnStatus() != TO_ExportUI.RET_OK)
       return;
       
     try

@@ -102,7 +102,7 @@ public class TO_SeriesMeasureModel extends AbstractTableModel {
 	}
 	
 	public void addRow(TO_SeriesDesc _seriesDesc,TO_TableColumn _measure) {
-		Color color = new Color(0,0,0);
+		Color color = Color.black;
 		TO_SeriesMeasure seriesMeasure = new TO_SeriesMeasure(
 				_seriesDesc,_measure,TO_Column.MeasureFunction.SUM,color,1,true);
 		seriesMeasures.add(seriesMeasure);
