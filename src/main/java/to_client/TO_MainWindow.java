@@ -503,10 +503,11 @@ public class TO_MainWindow extends javax.swing.JFrame
   {
     List<TO_ChartCommand> chartsPriorityHigh = new Vector<TO_ChartCommand>();
     List<TO_ChartCommand> chartsPriorityLow = new Vector<TO_ChartCommand>();
+    TO_View activeView = getActiveView();
     
     for (TO_ChartCommand chartCommand : _chartCommands)
     {
-      if (getActiveView() != null && getActiveView().getCharts().contains(chartCommand.getChart()))
+      if (activeView != null && activeView.getCharts().contains(chartCommand.getChart()))
         chartsPriorityHigh.add(chartCommand);
       else
         chartsPriorityLow.add(chartCommand);
