@@ -15,7 +15,7 @@ import to_common.TO_Column;
 import to_common.TO_Table;
 import to_common.TO_TimeGranularity;
 
-/** The rules the time jobs rest on: one command a chart, increments adding up, a failed load not stopping the rest, reverts, the minimum timespan. */
+/** The rules time navigation rests on: one command a chart, increments adding up, a failed load not stopping the rest, reverts, the minimum timespan. */
 public class TO_ChartWorkerTest {
     private static final long HOUR = 3600 * 1000L, DAY = 24 * HOUR;
 

@@ -33,7 +33,7 @@ import to_common.TO_DataSourceDAOFactory;
 import to_common.TO_Static;
 import to_common.TO_TimeGranularity;
 
-/** Jobs 6, 7 and 8: create, edit and delete charts through TO_ChartFilterWindow and the chart's menu. */
+/** Create, edit and delete charts through TO_ChartFilterWindow and the chart's menu. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TO_ChartsTest {
     private static TO_MainWindow window;

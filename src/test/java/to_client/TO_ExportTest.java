@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import to_common.TO_Static;
 
-/** Job 13: Menu > Export... writes the chosen charts of the view to a CSV file in the runtime folder. */
+/** Menu > Export... writes the chosen charts of the view to a CSV file in the runtime folder. */
 public class TO_ExportTest {
 
     private static TO_ExportUI openExport(TO_MainWindow _window) throws Exception {

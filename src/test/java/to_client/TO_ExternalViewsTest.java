@@ -20,7 +20,7 @@ import org.junit.Test;
 import to_common.TO_DataSourceDAOFactory;
 import to_common.TO_Static;
 
-/** Job 12: activate external views, then show another user's views, read-only; a failed save is reported. */
+/** Activate external views, then show another user's views, read-only; a failed save is reported. */
 public class TO_ExternalViewsTest {
 
     @Test
@@ -68,13 +68,14 @@ public class TO_ExternalViewsTest {
             fail("a commit on a lost connection passed");
         } catch (RuntimeException expected) {
         }
+        int port = TO_Static.getDatabasePort();
         TO_Static.setDatabasePort(1); // nothing listens there
         try {
             TO_User.updateUserDB(new TO_User("bob"));
             fail("saving without a database passed");
         } catch (Exception expected) {
         } finally {
-            TO_Static.setDatabasePort(5432);
+            TO_Static.setDatabasePort(port);
         }
     }
 }

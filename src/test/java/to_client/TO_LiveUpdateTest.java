@@ -16,7 +16,7 @@ import to_common.TO_Column;
 import to_common.TO_Table;
 import to_common.TO_TimeGranularity;
 
-/** Job 11: the timer's command brings a live chart to now through the chart worker, guided by the update log. */
+/** The timer's command brings a live chart to now through the chart worker, guided by the update log. */
 public class TO_LiveUpdateTest {
 
     private static void moveToNow(TO_ChartWorker _worker, TO_Chart _chart, Date _now) {

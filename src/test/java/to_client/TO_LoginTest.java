@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import to_common.TO_Static;
 
-/** Job 1: start and log in. */
+/** Start and log in. */
 public class TO_LoginTest {
 
     @BeforeClass

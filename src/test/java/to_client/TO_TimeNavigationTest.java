@@ -25,7 +25,7 @@ import com.michaelbaranov.microba.calendar.CalendarPane;
 
 import to_common.TO_Static;
 
-/** Jobs 9 and 10: the Hour and Day buttons, history-only displacement, and the Time dialog. */
+/** The Hour and Day buttons, history-only displacement, and the Time dialog. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TO_TimeNavigationTest {
     private static final long HOUR = 3600 * 1000L, DAY = 24 * HOUR;

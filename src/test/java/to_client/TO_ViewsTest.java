@@ -28,7 +28,7 @@ import to_common.TO_AboutUI;
 import to_common.TO_DataSourceDAOFactory;
 import to_common.TO_Static;
 
-/** Jobs 2, 3, 4, 5 and 14: create, edit, delete, switch and scroll views; About. */
+/** Create, edit, delete, switch and scroll views; About. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TO_ViewsTest {
     private static TO_MainWindow window;
